@@ -595,15 +595,13 @@ public class JxImageIcon extends ImageIcon {
 
 			switch (position) {
 			case LINKS_OBEN:
-				g.drawImage(type, 0, 0, getImageObserver());
+				g.drawImage(type, x, y, getImageObserver());
 				break;
 			case LINKS_UNTEN:
-				// The lower-left and upper-right cases add only one of x or y, and the upper-left
-				// case ignores both.
-				g.drawImage(type, 0, y + offsetY, getImageObserver());
+				g.drawImage(type, x, y + offsetY, getImageObserver());
 				break;
 			case RECHTS_OBEN:
-				g.drawImage(type, x + offsetX, 0, getImageObserver());
+				g.drawImage(type, x + offsetX, y, getImageObserver());
 				break;
 			case RECHTS_UNTEN:
 				g.drawImage(type, x + offsetX, y + offsetY, getImageObserver());
