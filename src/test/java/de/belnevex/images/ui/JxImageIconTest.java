@@ -44,17 +44,22 @@ class JxImageIconTest {
 		return new JxImageIcon(image);
 	}
 
-	/** Liest ein ARGB-Pixel aus dem (flachgerechneten) Bild des Icons. */
-	private static int pixel(ImageIcon icon, int x, int y) {
+	/** Das (flachgerechnete) Bild des Icons als ARGB-Puffer, zum Auslesen der Pixel. */
+	private static BufferedImage pixels(ImageIcon icon) {
 		BufferedImage image = new BufferedImage(icon.getIconWidth(), icon.getIconHeight(), BufferedImage.TYPE_INT_ARGB);
 		image.getGraphics().drawImage(icon.getImage(), 0, 0, null);
-		return image.getRGB(x, y);
+		return image;
+	}
+
+	private static int pixel(ImageIcon icon, int x, int y) {
+		return pixels(icon).getRGB(x, y);
 	}
 
 	private static void assertGrey(JxImageIcon icon) {
-		for (int x = 0; x < icon.getIconWidth(); x++) {
-			for (int y = 0; y < icon.getIconHeight(); y++) {
-				int p = pixel(icon, x, y);
+		BufferedImage image = pixels(icon);
+		for (int x = 0; x < image.getWidth(); x++) {
+			for (int y = 0; y < image.getHeight(); y++) {
+				int p = image.getRGB(x, y);
 				assertEquals((p >> 16) & 0xff, (p >> 8) & 0xff, "pixel " + x + "," + y);
 				assertEquals((p >> 8) & 0xff, p & 0xff, "pixel " + x + "," + y);
 			}
@@ -113,11 +118,13 @@ class JxImageIconTest {
 		JxImageIcon icon = new JxImageIcon(image);
 
 		// heller: 255 - (255 - c) * 90 / 100
-		assertEquals(0xFF74CE47, pixel(icon.brighter(), 0, 0)); // 116, 206, 71
-		assertEquals(0x80, pixel(icon.brighter(), 1, 0) >>> 24);
+		BufferedImage brighter = pixels(icon.brighter());
+		assertEquals(0xFF74CE47, brighter.getRGB(0, 0)); // 116, 206, 71
+		assertEquals(0x80, brighter.getRGB(1, 0) >>> 24);
 		// dunkler: 255 - (255 - c) * 110 / 100, unten bei 0 abgeschnitten
-		assertEquals(0xFF55C31E, pixel(icon.darker(), 0, 0)); // 85, 195, 30
-		assertEquals(0x80, pixel(icon.darker(), 1, 0) >>> 24);
+		BufferedImage darker = pixels(icon.darker());
+		assertEquals(0xFF55C31E, darker.getRGB(0, 0)); // 85, 195, 30
+		assertEquals(0x80, darker.getRGB(1, 0) >>> 24);
 		assertEquals(0xFF000000, pixel(filled(1, 1, 0xFF101010).darker(), 0, 0));
 		// mehr als 100 Prozent wird auf 100 begrenzt: weiss
 		assertEquals(0xFFFFFFFF, pixel(icon.brighter(150), 0, 0));
@@ -245,8 +252,9 @@ class JxImageIconTest {
 		assertEquals(8, scaled.getIconWidth());
 		assertEquals(4, scaled.getIconHeight());
 		assertEquals(BLUE, pixel(scaled, 7, 3));
-		assertEquals(16, icon.scaleIcon16x16().getIconWidth());
-		assertEquals(16, icon.scaleIcon16x16().getIconHeight());
+		JxImageIcon scaled16 = icon.scaleIcon16x16();
+		assertEquals(16, scaled16.getIconWidth());
+		assertEquals(16, scaled16.getIconHeight());
 
 		JxImageIcon proportional = JxImageIcon.scaleIcon(icon.getImage(), 16, 16, true, 1);
 		assertEquals(16, proportional.getIconWidth());
