@@ -412,11 +412,9 @@ public class JxImageIcon extends ImageIcon {
 	public JxImageIcon changeAlphaValue(float alphaValue) {
 		BufferedImage aimg = new BufferedImage(getIconWidth(), getIconHeight(), BufferedImage.TYPE_INT_ARGB_PRE); 
 		Graphics2D g = aimg.createGraphics(); 
-		// Draws the picture once with reduced alpha and then paints it again at full strength
-		// through paintIcon on top of it.
+		// Draws the flattened picture (base and overlay) once with the given alpha.
 		g.setComposite (AlphaComposite.getInstance(AlphaComposite.SRC_OVER,alphaValue)); 
 		g.drawImage(getImage(), 0, 0, getImageObserver()); 
-		paintIcon(null, g, 0, 0); 
 		return new JxImageIcon(aimg);
 	}
 	

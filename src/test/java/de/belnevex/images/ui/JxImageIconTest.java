@@ -272,7 +272,7 @@ class JxImageIconTest {
 		assertEquals(16, icon.getIconWidth());
 		assertEquals(16, icon.getIconHeight());
 		int alpha = pixel(icon, 5, 5) >>> 24;
-		assertTrue(alpha > 0 && alpha < 0xFF, "alpha " + alpha);
+		assertTrue(alpha == 0x7F || alpha == 0x80, "alpha " + alpha);
 	}
 
 	@Test
