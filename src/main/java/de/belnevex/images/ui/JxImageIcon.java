@@ -447,20 +447,19 @@ public class JxImageIcon extends ImageIcon {
 		Graphics2D graphics = aimg.createGraphics(); 
 		graphics.getTransform();
 		AffineTransform translateInstance = null;
-		// Each case shifts along only one axis by 6 pixels, and the enum names do not match the
-		// directions used.
+		// Each case shifts by 6 pixels on both axes, towards the named corner.
 		switch (pos) {
 			case LINKS_OBEN:
-				translateInstance = AffineTransform.getTranslateInstance(0, -6);
+				translateInstance = AffineTransform.getTranslateInstance(-6, -6);
 				break;
 			case LINKS_UNTEN:
-				translateInstance = AffineTransform.getTranslateInstance(-6, 0);
+				translateInstance = AffineTransform.getTranslateInstance(-6, 6);
 				break;
 			case RECHTS_OBEN:
-				translateInstance = AffineTransform.getTranslateInstance(6, 0);
+				translateInstance = AffineTransform.getTranslateInstance(6, -6);
 				break;
 			case RECHTS_UNTEN:
-				translateInstance = AffineTransform.getTranslateInstance(0, 6);
+				translateInstance = AffineTransform.getTranslateInstance(6, 6);
 				break;
 		}
 

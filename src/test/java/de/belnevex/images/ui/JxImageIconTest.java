@@ -238,7 +238,7 @@ class JxImageIconTest {
 		assertEquals(0, pixel(moved, 6, 6) >>> 24);
 		assertEquals(0, pixel(filled(4, 4, BLUE).moveHorizontalUndVertikal(1, 0), 0, 0) >>> 24);
 
-		int[][] expected = { { 6, 0 }, { 12, 6 }, { 0, 6 }, { 6, 12 } };
+		int[][] expected = { { 0, 0 }, { 12, 0 }, { 0, 12 }, { 12, 12 } };
 		JxImageIcon.POSITION[] positions = JxImageIcon.POSITION.values();
 		for (int i = 0; i < positions.length; i++) {
 			assertEquals(RED, pixel(icon.move(positions[i]), expected[i][0], expected[i][1]), positions[i].name());
