@@ -627,8 +627,8 @@ public class JxImageIcon extends ImageIcon {
 	}
 
 	/**
-	 * Writes the flattened image as PNG into a temporary file and reads it back; the file is only
-	 * marked for deletion at JVM exit. Any I/O error is logged and null is returned.
+	 * Writes the flattened image as PNG into a temporary file, reads it back and deletes the file.
+	 * Any I/O error is logged and null is returned.
 	 */
 	public byte[] getByte() {
 
@@ -637,6 +637,7 @@ public class JxImageIcon extends ImageIcon {
 			tmp = File.createTempFile("bild2upload", null);
 		} catch (IOException e1) {
 			log.error("Caught Exception", e1);
+			return null;
 		}
 		try {
 			BufferedImage bufferedImage = new BufferedImage(getIconWidth(), getIconHeight(), BufferedImage.TYPE_INT_ARGB);
@@ -666,7 +667,7 @@ public class JxImageIcon extends ImageIcon {
 		} catch (IOException e) {
 			log.error("Caught Exception", e);
 		}
-		tmp.deleteOnExit();
+		tmp.delete();
 		return fileToByte;
 	}
 
