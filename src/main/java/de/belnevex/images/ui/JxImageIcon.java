@@ -576,9 +576,7 @@ public class JxImageIcon extends ImageIcon {
 
 	@Override
 	public void paintIcon(Component component, Graphics graphics, int x, int y) {
-		Graphics g = graphics;
-
-		g.drawImage(getPlainImage(), x, y, getImageObserver());
+		graphics.drawImage(getPlainImage(), x, y, getImageObserver());
 		if (type != null) {
 			int width = this.getIconWidth();
 			int height = this.getIconHeight();
@@ -592,16 +590,16 @@ public class JxImageIcon extends ImageIcon {
 
 			switch (position) {
 			case LINKS_OBEN:
-				g.drawImage(type, x, y, getImageObserver());
+				graphics.drawImage(type, x, y, getImageObserver());
 				break;
 			case LINKS_UNTEN:
-				g.drawImage(type, x, y + offsetY, getImageObserver());
+				graphics.drawImage(type, x, y + offsetY, getImageObserver());
 				break;
 			case RECHTS_OBEN:
-				g.drawImage(type, x + offsetX, y, getImageObserver());
+				graphics.drawImage(type, x + offsetX, y, getImageObserver());
 				break;
 			case RECHTS_UNTEN:
-				g.drawImage(type, x + offsetX, y + offsetY, getImageObserver());
+				graphics.drawImage(type, x + offsetX, y + offsetY, getImageObserver());
 				break;
 			}
 		}
