@@ -424,11 +424,8 @@ public class JxImageIcon extends ImageIcon {
 		BufferedImage aimg = new BufferedImage(getIconWidth(), getIconHeight(), BufferedImage.TYPE_4BYTE_ABGR);
 		
 		Graphics2D graphics = aimg.createGraphics(); 
-		// The returned transform is discarded; the translation below applies only to this
-		// drawImage call.
-		graphics.getTransform();
-		AffineTransform translateInstance = null;
-		translateInstance = AffineTransform.getTranslateInstance(horizontal, vertikal);
+		// The translation applies only to this drawImage call.
+		AffineTransform translateInstance = AffineTransform.getTranslateInstance(horizontal, vertikal);
 		graphics.drawImage(this.getImage(), translateInstance, this.getImageObserver());
 		return new JxImageIcon(aimg);
 	}
@@ -445,7 +442,6 @@ public class JxImageIcon extends ImageIcon {
 		BufferedImage aimg = new BufferedImage(getIconWidth(), getIconHeight(), BufferedImage.TYPE_4BYTE_ABGR);
 		
 		Graphics2D graphics = aimg.createGraphics(); 
-		graphics.getTransform();
 		AffineTransform translateInstance = null;
 		// Each case shifts by 6 pixels on both axes, towards the named corner.
 		switch (pos) {
