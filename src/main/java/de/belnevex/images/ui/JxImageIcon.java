@@ -477,30 +477,29 @@ public class JxImageIcon extends ImageIcon {
 	    return new JxImageIcon(image);
 	}
 
-	public static JxImageIcon scaleIcon(Image image, int width, int height, boolean withProperation, double faktor) {
+	public static JxImageIcon scaleIcon(Image image, int width, int height, boolean withProportion, double faktor) {
 		
 		if(image != null) {	
-			ImageIcon tmp = new ImageIcon(image);
-			JxImageIcon icon = new JxImageIcon(tmp);
+			JxImageIcon icon = new JxImageIcon(new ImageIcon(image));
 			int iconHeight = icon.getIconHeight();
 			int iconWidth = icon.getIconWidth();
 			
 			// Scales only when the icon exceeds the target times faktor in either direction;
 			// otherwise the same icon is returned unchanged. A null image gives null.
 			if (icon.getIconWidth()>width*faktor || icon.getIconHeight()>height*faktor) {
-				if(withProperation) {
+				if(withProportion) {
 					// Keeps the aspect ratio from the height/width ratio. Example: 40x20 icon,
 					// target 16x16, faktor 1: proportion 0.5, so the result is 16x8.
-					double proportion = (double) iconHeight/(double) iconWidth;
+					double proportion = (double) iconHeight/iconWidth;
 					int newHeight = iconHeight;
 					if (proportion > 1) {
-						newHeight = (int)((double)(width)*faktor*proportion);	
+						newHeight = (int)(width*faktor*proportion);	
 					} else {						
-						newHeight = (int)((double)(height)*faktor*proportion );	
+						newHeight = (int)(height*faktor*proportion );	
 					}					
-					return icon.scaleIcon((int)((double)width*faktor), (int)(newHeight));
+					return icon.scaleIcon((int)(width*faktor), newHeight);
 				} else {
-					return icon.scaleIcon((int)((double)width*faktor), (int)((double)height*faktor));
+					return icon.scaleIcon((int)(width*faktor), (int)(height*faktor));
 				}
 			} else {
 				return icon;
