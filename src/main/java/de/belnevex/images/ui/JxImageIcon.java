@@ -146,10 +146,8 @@ public class JxImageIcon extends ImageIcon {
 	public JxImageIcon brighter() {
 		HighlightFilter filter = new HighlightFilter(true, 10);
 		FilteredImageSource f = new FilteredImageSource(this.getImage().getSource(), filter);
-		JFrame f2 = new JFrame();
 		// The hidden frame is used only as a factory to turn the filtered source into an Image.
-		Image img = f2.createImage(f);
-		return new JxImageIcon(img);
+		return new JxImageIcon(new JFrame().createImage(f));
 	}
 
 	public JxImageIcon brighter(int value) {
@@ -159,17 +157,13 @@ public class JxImageIcon extends ImageIcon {
 		}
 		HighlightFilter filter = new HighlightFilter(true, value);
 		FilteredImageSource f = new FilteredImageSource(this.getImage().getSource(), filter);
-		JFrame f2 = new JFrame();
-		Image img = f2.createImage(f);
-		return new JxImageIcon(img);
+		return new JxImageIcon(new JFrame().createImage(f));
 	}
 
 	public JxImageIcon brighterGray() {
 		GrayFilter gray = new GrayFilter(true, 60);
 		FilteredImageSource f = new FilteredImageSource(this.getImage().getSource(), gray);
-		JFrame f2 = new JFrame();
-		Image img = f2.createImage(f);
-		return new JxImageIcon(img);
+		return new JxImageIcon(new JFrame().createImage(f));
 	}
 
 	public JxImageIcon darker() {
@@ -177,17 +171,13 @@ public class JxImageIcon extends ImageIcon {
 		// Example: 200 becomes 255 - 55*110/100 = 195.
 		HighlightFilter filter = new HighlightFilter(true, -10);
 		FilteredImageSource f = new FilteredImageSource(this.getImage().getSource(), filter);
-		JFrame f2 = new JFrame();
-		Image img = f2.createImage(f);
-		return new JxImageIcon(img);
+		return new JxImageIcon(new JFrame().createImage(f));
 	}
 
 	public JxImageIcon darkerGray() {
 		GrayFilter filter = new GrayFilter(true, 40);
 		FilteredImageSource f = new FilteredImageSource(this.getImage().getSource(), filter);
-		JFrame f2 = new JFrame();
-		Image img = f2.createImage(f);
-		return new JxImageIcon(img);
+		return new JxImageIcon(new JFrame().createImage(f));
 	}
 
 	private JxImageIcon getAddImageRechtsunten(Image image) {
@@ -199,8 +189,7 @@ public class JxImageIcon extends ImageIcon {
 	}
 
 	public JxImageIcon getIconDisabled() {
-		JxImageIcon ret = new JxImageIcon(GrayFilter.createDisabledImage(this.getImage()));
-		return ret;
+		return new JxImageIcon(GrayFilter.createDisabledImage(this.getImage()));
 	}
 
 	public JxImageIcon getIconAdd() {
