@@ -592,7 +592,7 @@ public class JxImageIcon extends ImageIcon {
 	@Override
 	public int hashCode() {
 		// Truncates the long checksum to its low 32 bits, so it stays consistent with equals.
-		return new Long(getChecksum()).intValue();
+		return (int) getChecksum();
 	}
 
 	@Override
